@@ -1,0 +1,78 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public class MusicPlayer {
+    private Player player = null;
+
+    public String musicPath = null;
+
+    public MusicPlayer(String r_musicPath, String mediaType, boolean r_loop) {
+        load(r_musicPath, mediaType, r_loop);
+    }
+
+    public void load(String r_musicPath, String mediaType, boolean r_loop) {
+        System.out.println("Load music: " + r_musicPath);
+        musicPath = r_musicPath;
+
+        reset();
+        InputStream is = null;
+        try {
+            String dir = "";
+            is = dir.getClass().getResourceAsStream(musicPath);
+            this.player = Manager.createPlayer(is, mediaType);
+            this.player.realize();
+            if (r_loop)
+                this.player.setLoopCount(-1);
+            else
+                this.player.setLoopCount(1);
+            this.player.prefetch();
+            is.close();
+            is = null;
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    public void play() {
+        if (this.player == null) {
+            return;
+        }
+        try {
+            this.player.start();
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    public void reset() {
+        if (player == null) {
+            return;
+        }
+        try {
+            if (player.getState() == Player.STARTED)
+                player.stop();
+            player.deallocate();
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    public void release() {
+        if (player == null) {
+            return;
+        }
+        try {
+            if (player.getState() == Player.STARTED)
+                player.stop();
+            player.deallocate();
+            player.close();
+            player = null;
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+}
