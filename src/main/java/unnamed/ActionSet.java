@@ -30,7 +30,7 @@ public class ActionSet {
 	public static ActionSet loadFromPaths(String path, String[] imgPaths) {
 		Image[] images = new Image[imgPaths.length];
 		for (int j = 0; j < imgPaths.length; j++)
-			images[j] = Util.loadImage(imgPaths[j]);
+			images[j] = ErrorLogger.loadImage(imgPaths[j]);
 		return loadFromResource(path, images);
 	}
 
@@ -44,7 +44,7 @@ public class ActionSet {
 			byte[] decoded = Decoder.decode(bytes);
 			set = readFrom(new ByteArrayInputStream(decoded), images);
 		} catch (Exception e) {
-			Util.logError(e);
+			ErrorLogger.log(e);
 		}
 		return set;
 	}
@@ -58,9 +58,9 @@ public class ActionSet {
 		try {
 			System.out.println("loading actionFile = " + path);
 			InputStream i = "".getClass().getResourceAsStream(path);
-			set = readFrom(Util.readStream(i), images);
+			set = readFrom(ErrorLogger.readStream(i), images);
 		} catch (Exception e) {
-			Util.logError(e);
+			ErrorLogger.log(e);
 		}
 		return set;
 	}
@@ -154,9 +154,9 @@ public class ActionSet {
 				if (mirrorDir) {
 					//mirror逻辑
 					dx = (-action.offsetX[i] - frame.width + mirrorWidth);
-					transform = Util.mirrorTransform(action.transforms[i]);
+					transform = ErrorLogger.mirrorTransform(action.transforms[i]);
 				}
-				Util.drawRegion(g, images[imageId], frame.x, frame.y, frame.width, frame.height, transform, x + dx,
+				ErrorLogger.drawRegion(g, images[imageId], frame.x, frame.y, frame.width, frame.height, transform, x + dx,
 						y + action.offsetY[i]);
 			}
 		}

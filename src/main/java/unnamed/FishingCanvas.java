@@ -2593,8 +2593,8 @@ public class FishingCanvas extends Canvas
       return;
     if (this.musicPlayer == null)
       this.musicPlayer = new MusicPlayer(this.musicName, "audio/midi", true);
-    else if (this.musicPlayer.fileName.compareTo(this.musicName) != 0)
-      this.musicPlayer.open(this.musicName, "audio/midi", true);
+    else if (this.musicPlayer.musicPath.compareTo(this.musicName) != 0)
+      this.musicPlayer.load(this.musicName, "audio/midi", true);
     this.musicPlayer.play();
   }
 
@@ -2605,7 +2605,7 @@ public class FishingCanvas extends Canvas
 
   public void stopMusic() {
     if (this.musicPlayer != null) {
-      this.musicPlayer.close();
+      this.musicPlayer.release();
       this.musicPlayer = null;
     }
   }
@@ -3290,6 +3290,7 @@ public class FishingCanvas extends Canvas
     default:
       break;
     }
+    this.sendDialog = new TextDialog(this.purchaseText, screenWidth - 10, screenHeight - fontHeight - 15, fontHeight, 1, font);
     this.purchaseStarted = false;
     this.purchaseReturnState = this.screenState;
     this.screenState = 26;

@@ -22,19 +22,19 @@ public class FloatingEffect extends Actor {
 	}
 
 	public void reset() {
-		speedX = Util.random(-1, 2);
-		speedY = Util.random(0, 2);
-		lifetime = Util.random(20, 40);
+		speedX = ErrorLogger.randomInt(-1, 2);
+		speedY = ErrorLogger.randomInt(0, 2);
+		lifetime = ErrorLogger.randomInt(20, 40);
 		age = 0;
 	}
 
 	public void update() {
 		if (finished)
 			return;
-		if (DoMidlet.instance.game.state == 3 || DoMidlet.instance.game.state == 0) {
+		if (DoMidlet.instance.canvas.screenState == 3 || DoMidlet.instance.canvas.screenState == 0) {
 			if (posY < 0)
 				finished = true;
-			if (speedY > 0 || Util.tick % 2 == 0)
+			if (speedY > 0 || ErrorLogger.frameCounter % 2 == 0)
 				posY--;
 			posX += speedX;
 			age++;
@@ -45,7 +45,7 @@ public class FloatingEffect extends Actor {
 				finished = true;
 				return;
 			}
-			if (speedY > 0 || Util.tick % 2 == 0)
+			if (speedY > 0 || ErrorLogger.frameCounter % 2 == 0)
 				posY--;
 			posX += speedX;
 			age++;
@@ -63,6 +63,6 @@ public class FloatingEffect extends Actor {
 		int dy = posY - yOffset + worldY;
 		int w = sprite.getWidth() / 3;
 		int height = sprite.getHeight();
-		Util.drawFrame(g, sprite, frame, w, height, transform, dx, dy);
+		ErrorLogger.drawFrame(g, sprite, frame, w, height, transform, dx, dy);
 	}
 }

@@ -90,14 +90,14 @@ public class ScreenState {
 		return index;
 	}
 
-	public static void setActionKey(int keyCode) {
+	public static void pressKey(int keyCode) {
 		keyCode = Math.abs(keyCode);
 		actionKey = toActionIndex(keyCode);
 		if (actionKey < 0)
 			actionKey = toGameIndex(keyCode);
 	}
 
-	public static void setGameKey(int keyCode) {
+	public static void releaseKey(int keyCode) {
 		keyCode = Math.abs(keyCode);
 		gameKey = toActionIndex(keyCode);
 		if (gameKey < 0)
@@ -109,7 +109,7 @@ public class ScreenState {
 				|| FishingCanvas.lastKeyCode == -50;
 	}
 
-	public static final boolean hasGameKey() {
+	public static final boolean hasRelease() {
 		return gameKey >= 0;
 	}
 
@@ -125,15 +125,15 @@ public class ScreenState {
 		gameKey = -1;
 	}
 
-	public static void clearGameKey() {
+	public static void notifyKeyPressed() {
 		gameKey = -1;
 	}
 
-	public static void applyClip(Graphics g) {
+	public static void resetClip(Graphics g) {
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
-	public static void fillClip(Graphics g, int color) {
+	public static void fillScreen(Graphics g, int color) {
 		g.setColor(color);
 		g.fillRect(clipX, clipY, clipWidth, clipHeight);
 	}

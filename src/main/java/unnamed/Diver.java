@@ -5,7 +5,7 @@ import com.dobetter.client.DoMidlet;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class DiverSprite extends Actor {
+public class Diver extends Actor {
 Image sprite;
 byte direction;
 int x;
@@ -15,16 +15,17 @@ int height;
 static int speed;
 static final int[] slowSpeeds = { 1, 1, 1 };
 static final int[] fastSpeeds = { 5, 5, 5 };
-int mode;
+int controlMode;
+int stopped;
 byte kind;
 int verticalDir;
 static final int[] tb = { 2, 5, 8, 11, 14, 11, 8, 5, 2 };
 static final int[] frameSequence = { 0, 1, 2, 0, 3, 4 };
 
-public DiverSprite(byte s_type) {
+public Diver(byte s_type) {
 	direction = 3;
 	verticalDir = 0;
-	sprite = Util.loadImage("/scubaDiver" + (s_type + 1) + ".png");
+	sprite = ErrorLogger.loadImage("/scubaDiver" + (s_type + 1) + ".png");
 	width = sprite.getWidth() / 5;
 	height = sprite.getHeight();
 	switch (s_type) {
@@ -35,31 +36,31 @@ public DiverSprite(byte s_type) {
 		speed = slowSpeeds[s_type];
 		x = 30;
 		y = 180;
-		mode = 1;
-		mode = 0;
+		controlMode = 1;
+		controlMode = 0;
 		facingLeft = false;
 		direction = 0;
 		return;
 	}
 }
 
-void setFastSpeed(byte index) {
+void enableControl(byte index) {
 	speed = fastSpeeds[index];
 }
 
-void setSlowSpeed(byte index) {
+void disableControl(byte index) {
 	speed = slowSpeeds[index];
 }
 
-void releaseSprite() {
+void release() {
 	sprite = null;
 }
 
 public void update() {
-	if (mode == 0) {
-		if (x < 20 + DoMidlet.instance.game.cameraX)
+	if (controlMode == 0) {
+		if (x < 20 + DoMidlet.instance.canvas.cameraX)
 			direction = 2;
-		else if (x > 320 + DoMidlet.instance.game.cameraX - width - 20)
+		else if (x > 320 + DoMidlet.instance.canvas.cameraX - width - 20)
 			direction = 3;
 		if (y > 220)
 			verticalDir = 0;
@@ -76,7 +77,7 @@ public void update() {
 			y -= speed;
 		else
 			y += speed;
-	} else if (mode == 1) {
+	} else if (controlMode == 1) {
 	}
 }
 
@@ -86,7 +87,7 @@ public void draw(Graphics g, int xOffset, int yOffset, int worldX, int worldY) {
 	int flip = 0;
 	if (facingLeft)
 		flip = 2;
-	Util.drawFrame(g, sprite, frameSequence[(Util.tick >> 2) % 5], width, height, flip, dx, dy + (Util.tick >> 3)
+	ErrorLogger.drawFrame(g, sprite, frameSequence[(ErrorLogger.frameCounter >> 2) % 5], width, height, flip, dx, dy + (ErrorLogger.frameCounter >> 3)
 			% 2);
 }
 }
