@@ -2211,7 +2211,7 @@ public class FishingCanvas extends Canvas
     switch (this.screenState) {
     case 0:
       ErrorLogger.drawImage(graphics, this.menuBackground, 0, 0, 0);
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, 320, 240);
       drawBubbles(graphics);
       ErrorLogger.fillAlphaRect(graphics, -2013265920, 0, 0, screenWidth, screenHeight);
       ErrorLogger.drawString(graphics, "是否开启音乐？", screenWidth - font.stringWidth("是否开启音乐？") >> 1, screenHeight * 2 / 5, 16776960, 0);

@@ -69,6 +69,14 @@ public abstract class GameTest {
 		}
 	}
 
+	static Object getStatic(String className, String name) {
+		try {
+			return field(gameClass(className), name).get(null);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static int num(Object target, String name) {
 		Object value = get(target, name);
 		return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
@@ -78,8 +86,12 @@ public abstract class GameTest {
 		return num(canvas, name);
 	}
 
+	static boolean flag(Object target, String name) {
+		return (Boolean) get(target, name);
+	}
+
 	static boolean flag(String name) {
-		return (Boolean) get(canvas, name);
+		return flag(canvas, name);
 	}
 
 	static Object convert(Class<?> type, Object value) {
@@ -91,6 +103,13 @@ public abstract class GameTest {
 		if (type == short.class)
 			return n.shortValue();
 		return n.intValue();
+	}
+
+	static Object[] convert(Class<?>[] types, Object[] args) {
+		Object[] converted = new Object[args.length];
+		for (int i = 0; i < args.length; i++)
+			converted[i] = convert(types[i], args[i]);
+		return converted;
 	}
 
 	static void set(Object target, String name, Object value) {
@@ -120,12 +139,9 @@ public abstract class GameTest {
 			for (Method m : c.getDeclaredMethods()) {
 				if (!m.getName().equals(name) || m.getParameterCount() != args.length)
 					continue;
-				Object[] converted = new Object[args.length];
-				for (int i = 0; i < args.length; i++)
-					converted[i] = convert(m.getParameterTypes()[i], args[i]);
 				try {
 					m.setAccessible(true);
-					return m.invoke(target, converted);
+					return m.invoke(target, convert(m.getParameterTypes(), args));
 				} catch (ReflectiveOperationException e) {
 					throw new AssertionError(e);
 				}
@@ -140,6 +156,20 @@ public abstract class GameTest {
 
 	static Object callStatic(String className, String name, Object... args) {
 		return callOn(null, gameClass(className), name, args);
+	}
+
+	static Object newObject(String className, Object... args) {
+		for (java.lang.reflect.Constructor<?> c : gameClass(className).getDeclaredConstructors()) {
+			if (c.getParameterCount() != args.length)
+				continue;
+			try {
+				c.setAccessible(true);
+				return c.newInstance(convert(c.getParameterTypes(), args));
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no constructor for " + className);
 	}
 
 	static int state() {
@@ -206,6 +236,13 @@ public abstract class GameTest {
 		press(UP, 5);
 	}
 
+	/** In the tutorial's stage with its clock wound back, so that its events wait. */
+	static void inTutorialStage() {
+		if (num("currentStage") != 10)
+			newGameToTutorial();
+		set("remainingTime", num("totalTime"));
+	}
+
 	/** Lets the tutorial's time run out, then goes through its result and the player select to the map. */
 	static void finishTutorialToMap() {
 		set("remainingTime", 1);
@@ -216,16 +253,30 @@ public abstract class GameTest {
 		press(SOFT_RIGHT, 10);
 	}
 
-	/** On the map: buys the full game (the test makes billing pay), picks the man and starts the next stage. */
-	static void buyFullGameAndPlay() {
+	/** On the map: buys the full game (the test makes billing pay) and picks the man, back to the map. */
+	static void buyFullGame() {
 		billingPays(true);
 		press(OK, 11);
 		billingPays(false);
 		closeAlert();
 		press(OK, 21);
 		press(SOFT_RIGHT, 10);
+	}
+
+	/** On the map of a bought game: plays the stage the pointer is on. */
+	static void playMapStage() {
 		press(OK, 12);
 		press(UP, 5);
+	}
+
+	static void buyFullGameAndPlay() {
+		buyFullGame();
+		playMapStage();
+	}
+
+	/** What the next run of the game reads back from the record store. */
+	static Object savedGame() {
+		return newObject("FishingCanvas");
 	}
 
 	static Object boat() {
@@ -246,11 +297,15 @@ public abstract class GameTest {
 		return fish;
 	}
 
-	/** Main menu item, counted from 1 as a player counts them. */
-	static void chooseMenuItem(int item) {
-		while (num("menuIndex") != item - 1)
+	/** An item of the menu on screen whose selection is kept in indexField, counted from 1 as a player counts. */
+	static void chooseItem(String indexField, int item) {
+		while (num(indexField) != item - 1)
 			press(DOWN);
 		press(OK);
+	}
+
+	static void chooseMenuItem(int item) {
+		chooseItem("menuIndex", item);
 	}
 
 	static boolean alertShown() {
