@@ -503,8 +503,10 @@ public class FishingCanvas extends Canvas
 
   public void run() {
     while (DoMidlet.instance.running) {
-      if (!isShown())
+      if (!isShown()) {
+        Thread.yield(); // let the spinning loop see the canvas shown again
         continue;
+      }
       long startTime = System.currentTimeMillis();
       try {
         handleInput();
