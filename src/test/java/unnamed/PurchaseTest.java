@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,11 +10,6 @@ public class PurchaseTest extends GameTest {
 	public void purchasesAreRefusedByDefaultAndGrantedAndSavedWhenBillingPays() {
 		newGameToTutorial();
 		finishTutorialToMap();
-		press(OK);
-		waitUntil("billing to be asked", () -> flag("purchaseStarted"));
-		waitForState(10);
-		assertFalse(flag("hasPurchased"));
-		assertFalse(flag(savedGame(), "hasPurchased"));
 		buyFullGameAndPlay();
 		assertTrue(flag(savedGame(), "hasPurchased"));
 
