@@ -87,7 +87,7 @@ public void draw(Graphics g, int xOffset, int yOffset, int worldX, int worldY) {
 	int flip = 0;
 	if (facingLeft)
 		flip = 2;
-	ErrorLogger.drawFrame(g, sprite, frameSequence[(ErrorLogger.frameCounter >> 2) % 5], width, height, flip, dx, dy + (ErrorLogger.frameCounter >> 3)
+	ErrorLogger.drawFrame(g, sprite, frameSequence[(ErrorLogger.frameCounter >> 2) % 6], width, height, flip, dx, dy + (ErrorLogger.frameCounter >> 3)
 			% 2);
 }
 }

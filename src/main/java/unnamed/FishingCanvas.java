@@ -734,7 +734,7 @@ public class FishingCanvas extends Canvas
 
     // a controlled diver takes over the camera
     if ((this.diver != null) && (this.diver.controlMode == 1)) {
-      int diverCenter = this.diver.x + (this.boat.width >> 1);
+      int diverCenter = this.diver.x + (this.diver.width >> 1);
       Bounds diverBounds = new Bounds();
       diverBounds.x = 0;
       diverBounds.width = this.diver.width;
@@ -932,6 +932,9 @@ public class FishingCanvas extends Canvas
                   eatEffect.direction = other.direction;
                   this.eatEffects.addElement(eatEffect);
                   this.fishes.removeElementAt(j);
+                  if (j < i)
+                    i--;
+                  j--;
                 }
               }
             }
@@ -1198,6 +1201,7 @@ public class FishingCanvas extends Canvas
         eatEffect.timer -= 1;
       else {
         this.eatEffects.removeElementAt(i);
+        i--;
       }
     }
     this.remainingTime -= 1;
@@ -1207,7 +1211,6 @@ public class FishingCanvas extends Canvas
     updateCamera();
     updateFishes();
     updateEffects();
-    updateBubbles();
     updateBubbles();
     updateBombs();
     updateDiver();
@@ -1408,6 +1411,7 @@ public class FishingCanvas extends Canvas
         break;
       case 1:
         if (loadRecord()) {
+          this.currentStage = this.stageLevel;
           this.diverType = this.diverSaved;
           this.coins = this.coinsSaved;
           this.magnetCount = this.magnetSaved;

@@ -8,7 +8,8 @@ package unnamed;
 public final class Md5Hash {
 	public final String hexDigest(String s) {
 		rst(); // 初始化内部变量
-		update(s.getBytes(), s.length()); // 输入内容进行计算处理
+		byte bytes[] = s.getBytes();
+		update(bytes, bytes.length); // 输入内容进行计算处理
 		byte lengthBytes[];
 		encode(lengthBytes = new byte[8], count, 8); // 添加字符串长度进尾部
 		int index = (int) (count[0] >>> 3) & 0x3f;

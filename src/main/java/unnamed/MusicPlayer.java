@@ -18,7 +18,7 @@ public class MusicPlayer {
         System.out.println("Load music: " + r_musicPath);
         musicPath = r_musicPath;
 
-        reset();
+        release();
         InputStream is = null;
         try {
             String dir = "";
@@ -34,6 +34,14 @@ public class MusicPlayer {
             is = null;
         } catch (Exception e) {
             ErrorLogger.log(e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                }
+            }
         }
     }
 

@@ -24,6 +24,7 @@ public class LibraryTest extends GameTest {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", callStatic("Md5Hash", "hash", "abc"));
 		assertEquals("57edf4a22be3c955ac49da2e2107b67a", callStatic("Md5Hash", "hash",
 				"12345678901234567890123456789012345678901234567890123456789012345678901234567890"));
+		assertEquals("every byte of Chinese text counts", "34e96bf784a06417d8400c9ec510b8bb", callStatic("Md5Hash", "hash", "钓鱼"));
 	}
 
 	/** Draws an action at (x, y) on black and returns the pixel row at y 18. */

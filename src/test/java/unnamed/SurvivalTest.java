@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class SurvivalTest extends GameTest {
 	@Test
-	public void winningTheLastStageShowsTheEndingAndOpensSurvivalWhoseGoalRises() {
+	public void winningTheLastStageShowsTheEndingAndOpensSurvivalWhoseGoalRisesAndWhoseCoinsStayItsOwn() {
 		toMainMenu();
 		chooseMenuItem(3);
 		assertAlert("生存模式未开启");
@@ -43,5 +43,24 @@ public class SurvivalTest extends GameTest {
 		assertAlert("您已达到目标分数");
 		assertEquals(goal + 50, num("goalScore"));
 		assertEquals(2, num("stageCount"));
+
+		int survivalCoins = num("coinsSavedLast");
+		press(SOFT_LEFT, 6);
+		chooseItem("selectedIndex", 4);
+		waitForState(15);
+		press(OK, 3);
+		chooseMenuItem(2);
+		waitForState(10);
+		set("coins", 500);
+		press(SOFT_RIGHT, 29);
+		press(DOWN);
+		press(OK, 9);
+		while (num("boatIndex") <= num("boatLevel"))
+			press(RIGHT);
+		press(OK);
+		assertAlert("升级成功");
+		Object saved = savedGame();
+		assertEquals("the continued game's coins are saved as its own", num("coins"), num(saved, "coinsSaved"));
+		assertEquals("survival keeps its coins", survivalCoins, num(saved, "coinsSavedLast"));
 	}
 }
