@@ -36,7 +36,6 @@ public Diver(byte s_type) {
 		speed = slowSpeeds[s_type];
 		x = 30;
 		y = 180;
-		controlMode = 1;
 		controlMode = 0;
 		facingLeft = false;
 		direction = 0;

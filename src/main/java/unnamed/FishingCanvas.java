@@ -23,8 +23,8 @@ public class FishingCanvas extends Canvas
   public static int screenWidth;
   public static int screenHeight;
   public static Font font = ScreenState.smallFont;
-  public static int fontHeight = ((FishingCanvas)null).font.getHeight();
-  public static int fontCharWidth = ((FishingCanvas)null).font.charWidth('\u951f');
+  public static int fontHeight = font.getHeight();
+  public static int fontCharWidth = font.charWidth('\u951f');
   byte screenState;
   byte dialogReturnState;
   byte pausedState;

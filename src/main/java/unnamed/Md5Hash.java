@@ -20,11 +20,10 @@ public final class Md5Hash {
 		result = "";
 		for (int i = 0; i < 16; i++) {
 			byte b = digest[i];
-			result = new StringBuffer(String.valueOf(result)).append(
-					new String(new char[] {
-							HEX_DIGITS[b >>> 4 & 0xf],
-							HEX_DIGITS[b & 0xf]
-					})).toString();
+			result += new String(new char[] {
+					HEX_DIGITS[b >>> 4 & 0xf],
+					HEX_DIGITS[b & 0xf]
+			});
 		}
 
 		return result;
@@ -187,10 +186,10 @@ public final class Md5Hash {
 	private static void encode(byte output[], long input[], int len) {
 		int j = 0;
 		for (int k = 0; k < len; k += 4) {
-			output[k] = (byte) (int) (input[j] & 255L);
-			output[k + 1] = (byte) (int) (input[j] >>> 8 & 255L);
-			output[k + 2] = (byte) (int) (input[j] >>> 16 & 255L);
-			output[k + 3] = (byte) (int) (input[j] >>> 24 & 255L);
+			output[k] = (byte) (input[j] & 255L);
+			output[k + 1] = (byte) (input[j] >>> 8 & 255L);
+			output[k + 2] = (byte) (input[j] >>> 16 & 255L);
+			output[k + 3] = (byte) (input[j] >>> 24 & 255L);
 			j++;
 		}
 
@@ -200,7 +199,7 @@ public final class Md5Hash {
 		if (b >= 0)
 			return b;
 		else
-			return ((long) b & 255L);
+			return b & 255L;
 	}
 
 	// 以下为基础数据

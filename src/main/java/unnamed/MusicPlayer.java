@@ -21,8 +21,7 @@ public class MusicPlayer {
         release();
         InputStream is = null;
         try {
-            String dir = "";
-            is = dir.getClass().getResourceAsStream(musicPath);
+            is = "".getClass().getResourceAsStream(musicPath);
             this.player = Manager.createPlayer(is, mediaType);
             this.player.realize();
             if (r_loop)
