@@ -1994,24 +1994,24 @@ public class FishingCanvas extends Canvas
       switch (this.eventStage) {
       case 1:
         if ((this.hookedFish) && ((ErrorLogger.frameCounter >> 2) % 4 != 3)) {
-          graphics.drawImage(this.tipImages[0], 160, tipY, 17);
+          graphics.drawImage(this.tipImages[0], 160, tipY, Graphics.HCENTER | Graphics.TOP);
         }
         break;
       case 2:
         if ((this.hookedFish) && ((ErrorLogger.frameCounter >> 2) % 4 != 3)) {
           ScreenState.resetClip(graphics);
-          graphics.drawImage(this.tipImages[1], 160, tipY, 17);
+          graphics.drawImage(this.tipImages[1], 160, tipY, Graphics.HCENTER | Graphics.TOP);
         }
         break;
       case 4:
         if ((ErrorLogger.frameCounter >> 2) % 4 != 3) {
-          graphics.drawImage(this.tipImages[2], 160, tipY, 17);
+          graphics.drawImage(this.tipImages[2], 160, tipY, Graphics.HCENTER | Graphics.TOP);
         }
         ErrorLogger.drawImage(graphics, this.mapPointerImage, 280, 192 - ((ErrorLogger.frameCounter >> 2) % 3 << 1), 0);
         break;
       case 6:
         if ((ErrorLogger.frameCounter >> 2) % 4 != 3) {
-          graphics.drawImage(this.tipImages[5], 160, tipY, 17);
+          graphics.drawImage(this.tipImages[5], 160, tipY, Graphics.HCENTER | Graphics.TOP);
         }
         break;
       default:
@@ -2022,11 +2022,11 @@ public class FishingCanvas extends Canvas
       if (this.diver != null) {
         if ((this.diver.controlMode != 1) && (this.currentStage == 10) && ((ErrorLogger.frameCounter >> 2) % 4 != 3)) {
           graphics.setClip(0, 150, 320, 40);
-          graphics.drawImage(this.tipImages[6], 160, 150, 17);
+          graphics.drawImage(this.tipImages[6], 160, 150, Graphics.HCENTER | Graphics.TOP);
         }
       } else if ((this.currentStage == 10) && ((ErrorLogger.frameCounter >> 2) % 4 != 3)) {
         graphics.setClip(0, 150, 320, 40);
-        graphics.drawImage(this.tipImages[6], 160, 150, 17);
+        graphics.drawImage(this.tipImages[6], 160, 150, Graphics.HCENTER | Graphics.TOP);
       }
       ErrorLogger.drawImage(graphics, this.mapPointerImage, 5 - (ErrorLogger.frameCounter >> 2) % 3, 58, 5);
     }
@@ -2360,16 +2360,16 @@ public class FishingCanvas extends Canvas
     case 27:
       ScreenState.fillScreen(graphics, 0);
       graphics.setColor(-1);
-      graphics.drawString("恭喜通关", 160, 120 - fontHeight - 10, 17);
+      graphics.drawString("恭喜通关", 160, 120 - fontHeight - 10, Graphics.HCENTER | Graphics.TOP);
       if (this.showSurvivalNotice) {
         this.survivalUnlocked = true;
         this.coinsSavedLast = this.coins;
         this.magnetSavedLast = this.magnetCount;
         saveRecord();
-        graphics.drawString("生存模式已开启", 160, 120, 17);
+        graphics.drawString("生存模式已开启", 160, 120, Graphics.HCENTER | Graphics.TOP);
       }
       graphics.setColor(16776960);
-      graphics.drawString("返回主菜单", 310, 230, 40);
+      graphics.drawString("返回主菜单", 310, 230, Graphics.RIGHT | Graphics.BOTTOM);
       break;
     case 28:
       if (this.splashImage != null) {
@@ -2380,13 +2380,13 @@ public class FishingCanvas extends Canvas
     case 30:
       ScreenState.fillScreen(graphics, 0);
       graphics.setColor(-1);
-      graphics.drawString("游戏中断", 160, 120 - fontHeight - 5, 17);
-      graphics.drawString("按任意键返回游戏", 160, 120, 17);
+      graphics.drawString("游戏中断", 160, 120 - fontHeight - 5, Graphics.HCENTER | Graphics.TOP);
+      graphics.drawString("按任意键返回游戏", 160, 120, Graphics.HCENTER | Graphics.TOP);
       break;
     case 32:
       ScreenState.fillScreen(graphics, 0);
       graphics.setColor(-1);
-      graphics.drawString(new StringBuffer().append("第").append(this.stageLevel + 1).append("关").toString(), 160, 80, 17);
+      graphics.drawString(new StringBuffer().append("第").append(this.stageLevel + 1).append("关").toString(), 160, 80, Graphics.HCENTER | Graphics.TOP);
       break;
     case 33: {
       ScreenState.fillScreen(graphics, 0);
@@ -2976,12 +2976,12 @@ public class FishingCanvas extends Canvas
       if (this.eventStage == 4) {
         ErrorLogger.drawPanel(graphics, this.rectImage, 10, panelY, 300, 90, 112624);
         graphics.setClip(0, panelY + 25, 320, 40);
-        graphics.drawImage(this.tipImages[3], 160, panelY + 25, 17);
+        graphics.drawImage(this.tipImages[3], 160, panelY + 25, Graphics.HCENTER | Graphics.TOP);
         ErrorLogger.drawImage(graphics, this.mapPointerImage, 20, 192 - ((ErrorLogger.frameCounter >> 2) % 3 << 1), 0);
       } else if ((this.eventStage == 5) && (this.alertDialog == null)) {
         ErrorLogger.drawPanel(graphics, this.rectImage, 10, panelY, 300, 90, 112624);
         graphics.setClip(0, panelY + 25, 320, 40);
-        graphics.drawImage(this.tipImages[4], 160, 160, 17);
+        graphics.drawImage(this.tipImages[4], 160, 160, Graphics.HCENTER | Graphics.TOP);
         ErrorLogger.drawImage(graphics, this.mapPointerImage, 290, 192 - ((ErrorLogger.frameCounter >> 2) % 3 << 1), 0);
       }
     }
@@ -3024,7 +3024,7 @@ public class FishingCanvas extends Canvas
       label = "进入游戏";
     graphics.setColor(-1);
     graphics.setClip(160, 235 - fontHeight, 160, fontHeight);
-    graphics.drawString(label, 315, 235, 40);
+    graphics.drawString(label, 315, 235, Graphics.RIGHT | Graphics.BOTTOM);
   }
 
   void resetNewGame() {
