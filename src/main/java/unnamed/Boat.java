@@ -42,7 +42,7 @@ public class Boat {
 	}
 
 	public void loadLevel(int level) {
-		image = ErrorLogger.loadImage(new StringBuffer().append("/boat").append(gameMode).append(level).append(".png").toString());
+		image = ErrorLogger.loadImage("/boat" + gameMode + level + ".png");
 		width = image.getWidth();
 		height = image.getHeight();
 		setDirection(direction);

@@ -434,7 +434,7 @@ public class FishingCanvas extends Canvas
     this.playerChooseImage = ErrorLogger.loadImage("/playerChoose.png");
     this.playerImages = new Image[2];
     for (int i = 0; i < 2; i++) {
-      this.playerImages[i] = ErrorLogger.loadImage(new StringBuffer().append("/player").append(i).append(".png").toString());
+      this.playerImages[i] = ErrorLogger.loadImage("/player" + i + ".png");
     }
     this.maleImage = ErrorLogger.loadImage("/nansheng.png");
     this.femaleImage = ErrorLogger.loadImage("/nvsheng.png");
@@ -470,7 +470,7 @@ public class FishingCanvas extends Canvas
     this.mapPointerImage = ErrorLogger.loadImage("/mapPointer.png");
     this.mapImages = new Image[10];
     for (int i = 0; i < 10; i++) {
-      this.mapImages[i] = ErrorLogger.loadImage(new StringBuffer().append("/map").append(i).append(".png").toString());
+      this.mapImages[i] = ErrorLogger.loadImage("/map" + i + ".png");
     }
     this.mapLevel = this.stageLevel;
     this.screenState = 10;
@@ -493,7 +493,7 @@ public class FishingCanvas extends Canvas
     this.boatInfoImages = new Image[4][2];
     for (int i = 0; i < this.boatInfoImages.length; i++) {
       for (int j = 0; j < this.boatInfoImages[i].length; j++) {
-        this.boatInfoImages[i][j] = ErrorLogger.loadImage(new StringBuffer().append("/boatInfo").append(i).append("").append(j).append(".png").toString());
+        this.boatInfoImages[i][j] = ErrorLogger.loadImage("/boatInfo" + i + j + ".png");
       }
     }
     this.boatInfoImage = ErrorLogger.loadImage("/boatInfo02.png");
@@ -574,13 +574,13 @@ public class FishingCanvas extends Canvas
       this.fishHandupImage = ErrorLogger.loadImage("/fishHandup.png");
       propsImages = new Image[7];
       for (int i = 0; i < 7; i++) {
-        propsImages[i] = ErrorLogger.loadImage(new StringBuffer().append("/props").append(i).append(".png").toString());
+        propsImages[i] = ErrorLogger.loadImage("/props" + i + ".png");
       }
       propsFadeImage = ErrorLogger.loadImage("/propsFade.png");
       fullFlagImage = ErrorLogger.loadImage("/fullFlag.png");
       fullHintImages = new Image[2];
       for (int i = 0; i < fullHintImages.length; i++) {
-        fullHintImages[i] = ErrorLogger.loadImage(new StringBuffer().append("/fullHint").append(i).append(".png").toString());
+        fullHintImages[i] = ErrorLogger.loadImage("/fullHint" + i + ".png");
       }
       this.obstacleImages[0] = ErrorLogger.loadImage("/obj0.png");
       this.obstacleImages[1] = ErrorLogger.loadImage("/obj1.png");
@@ -655,10 +655,10 @@ public class FishingCanvas extends Canvas
   {
     this.timeOverImage = null;
     accumulateScore();
-    String str = new StringBuffer().append("关卡目标：").append(this.goalScore).toString();
+    String str = "关卡目标：" + this.goalScore;
     if (this.score >= this.goalScore) {
-      str = new StringBuffer().append(str).append("\n目标完成！恭喜过关！").toString();
-      str = new StringBuffer().append(str).append("\n奖励50个金币").toString();
+      str += "\n目标完成！恭喜过关！";
+      str += "\n奖励50个金币";
       this.coins += 50;
       if (this.currentStage == this.stageLevel) {
         this.stageLevel += 1;
@@ -667,15 +667,15 @@ public class FishingCanvas extends Canvas
       }
       this.goalFailed = false;
     } else {
-      str = new StringBuffer().append(str).append("\n目标未完成！挑战失败！").toString();
+      str += "\n目标未完成！挑战失败！";
       this.goalFailed = true;
     }
-    str = new StringBuffer().append(str).append("\n").toString();
-    str = new StringBuffer().append(str).append("\n关卡得分：").append(this.score).toString();
-    str = new StringBuffer().append(str).append("\n游戏积分：").append(this.totalScore).toString();
+    str += "\n";
+    str += "\n关卡得分：" + this.score;
+    str += "\n游戏积分：" + this.totalScore;
     if (this.currentStage == 10) {
-      str = new StringBuffer().append(str).append("\n").toString();
-      str = new StringBuffer().append(str).append("\n本关结束！").toString();
+      str += "\n";
+      str += "\n本关结束！";
     }
 
     this.dialog = new TextDialog(str, screenWidth - 60, screenHeight * 2 / 3, fontHeight, 2, font);
@@ -1285,7 +1285,7 @@ public class FishingCanvas extends Canvas
       break;
     case 5:
       if (this.gameBgImage == null) {
-        this.gameBgImage = ErrorLogger.loadImage(new StringBuffer().append("/bg").append(bgIndex[this.currentStage]).append(".png").toString());
+        this.gameBgImage = ErrorLogger.loadImage("/bg" + bgIndex[this.currentStage] + ".png");
       }
       updateGame();
       break;
@@ -1640,14 +1640,14 @@ public class FishingCanvas extends Canvas
         this.boatIndex -= 2;
       }
       if (this.boatIndex < 4) {
-        this.boatInfoImage = ErrorLogger.loadImage(new StringBuffer().append("/boatInfo").append(this.boatIndex).append("2.png").toString());
+        this.boatInfoImage = ErrorLogger.loadImage("/boatInfo" + this.boatIndex + "2.png");
         break;
       }
       if ((this.boatIndex < 7) && (this.boatIndex >= 4)) {
-        this.boatInfoImage = ErrorLogger.loadImage(new StringBuffer().append("/diverinfo").append(this.boatIndex - 4).append("2.png").toString());
+        this.boatInfoImage = ErrorLogger.loadImage("/diverinfo" + (this.boatIndex - 4) + "2.png");
         break;
       }
-      this.boatInfoImage = ErrorLogger.loadImage(new StringBuffer().append("/toolInfo").append(this.boatIndex - 6).append(".png").toString());
+      this.boatInfoImage = ErrorLogger.loadImage("/toolInfo" + (this.boatIndex - 6) + ".png");
       break;
     case 10:
       if (ScreenState.consumeAction(10, true)) {
@@ -2386,12 +2386,12 @@ public class FishingCanvas extends Canvas
     case 32:
       ScreenState.fillScreen(graphics, 0);
       graphics.setColor(-1);
-      graphics.drawString(new StringBuffer().append("第").append(this.stageLevel + 1).append("关").toString(), 160, 80, Graphics.HCENTER | Graphics.TOP);
+      graphics.drawString("第" + (this.stageLevel + 1) + "关", 160, 80, Graphics.HCENTER | Graphics.TOP);
       break;
     case 33: {
       ScreenState.fillScreen(graphics, 0);
       if (this.promoImages[this.promoIndex] == null) {
-        this.promoImages[this.promoIndex] = ErrorLogger.loadImage(new StringBuffer().append("/mgi").append(this.promoIndex).append(".png").toString());
+        this.promoImages[this.promoIndex] = ErrorLogger.loadImage("/mgi" + this.promoIndex + ".png");
       } else {
         ErrorLogger.drawImage(graphics, this.promoImages[this.promoIndex], 320 - this.promoImages[this.promoIndex].getWidth() >> 1, 20, 0);
       }
@@ -2405,7 +2405,7 @@ public class FishingCanvas extends Canvas
         this.dialog.draw(graphics, 5, textTop + (fontHeight + 3 << 1), -1, 118, (byte)1);
       }
       graphics.setClip(0, 240 - fontHeight - 3, 320, fontHeight + 3);
-      ErrorLogger.drawString(graphics, new StringBuffer().append(this.promoIndex + 1).append(" / ").append(1).toString(), screenWidth - font.stringWidth("1 / 2") >> 1, 240 - fontHeight - 3, -1, 188, (byte)1);
+      ErrorLogger.drawString(graphics, (this.promoIndex + 1) + " / " + 1, screenWidth - font.stringWidth("1 / 2") >> 1, 240 - fontHeight - 3, -1, 188, (byte)1);
       ErrorLogger.drawString(graphics, "免费下载", 3, 240 - fontHeight - 3, -1, 188, (byte)1);
       ErrorLogger.drawString(graphics, "退出", 320 - font.stringWidth("退出") - 3, 240 - fontHeight - 3, -1, 188, (byte)1);
       break;
@@ -2717,7 +2717,7 @@ public class FishingCanvas extends Canvas
     this.diverInfoImages = new Image[3][2];
     for (int i = 0; i < this.diverInfoImages.length; i++) {
       for (int j = 0; j < this.diverInfoImages[i].length; j++) {
-        this.diverInfoImages[i][j] = ErrorLogger.loadImage(new StringBuffer().append("/diverinfo").append(i).append("").append(j).append(".png").toString());
+        this.diverInfoImages[i][j] = ErrorLogger.loadImage("/diverinfo" + i + j + ".png");
       }
     }
     this.toolImages = new Image[2];
@@ -2834,7 +2834,7 @@ public class FishingCanvas extends Canvas
     }
     if (changed != 0) {
       if (this.shopIndex < 3)
-        this.boatInfoImage = ErrorLogger.loadImage(new StringBuffer().append("/diverinfo").append(this.shopIndex).append("2.png").toString());
+        this.boatInfoImage = ErrorLogger.loadImage("/diverinfo" + this.shopIndex + "2.png");
       else if (this.shopIndex == 3)
         this.boatInfoImage = ErrorLogger.loadImage("/toolInfo1.png");
       else if (this.shopIndex == 4)
@@ -3042,7 +3042,7 @@ public class FishingCanvas extends Canvas
   void startStage(int stage) {
     this.currentStage = stage;
     int fishIndex = ErrorLogger.randomInt(0, 9);
-    this.loadingFishImage = ErrorLogger.loadImage(new StringBuffer().append("/fish").append(fishIndex).append(".png").toString());
+    this.loadingFishImage = ErrorLogger.loadImage("/fish" + fishIndex + ".png");
     this.screenState = 22;
   }
 
@@ -3088,16 +3088,16 @@ public class FishingCanvas extends Canvas
         return 10;
       }
       if (step == 10) {
-        this.gameBgImage = ErrorLogger.loadImage(new StringBuffer().append("/bg").append(bgIndex[this.currentStage]).append(".png").toString());
-        this.waterBackImage = ErrorLogger.loadImage(new StringBuffer().append("/waterBack").append(bgIndex[this.currentStage]).append(".png").toString());
-        this.waterFrontImage = ErrorLogger.loadImage(new StringBuffer().append("/waterFront").append(bgIndex[this.currentStage]).append(".png").toString());
+        this.gameBgImage = ErrorLogger.loadImage("/bg" + bgIndex[this.currentStage] + ".png");
+        this.waterBackImage = ErrorLogger.loadImage("/waterBack" + bgIndex[this.currentStage] + ".png");
+        this.waterFrontImage = ErrorLogger.loadImage("/waterFront" + bgIndex[this.currentStage] + ".png");
         return 20;
       }
       if (step == 20) {
         if (this.currentStage == 10) {
           this.tipImages = new Image[7];
           for (int i = 0; i < 7; i++) {
-            this.tipImages[i] = ErrorLogger.loadImage(new StringBuffer().append("/tip").append(i + 1).append(".png").toString());
+            this.tipImages[i] = ErrorLogger.loadImage("/tip" + (i + 1) + ".png");
           }
         }
         this.boat = new Boat(this.gameMode);
@@ -3152,7 +3152,7 @@ public class FishingCanvas extends Canvas
         for (int i = 0; i < stageFishTypes[this.currentStage].length; i++) {
           byte type = stageFishTypes[this.currentStage][i];
           if (this.fishImages[type] == null)
-            this.fishImages[type] = ErrorLogger.loadImage(new StringBuffer().append("/fish").append(type).append(".png").toString());
+            this.fishImages[type] = ErrorLogger.loadImage("/fish" + type + ".png");
         }
         this.sharkImage = ErrorLogger.loadImage("/shark.png");
         this.sharkSpawnTimer = 0;
@@ -3209,7 +3209,7 @@ public class FishingCanvas extends Canvas
 
   void startTransition(int target) {
     int fishIndex = ErrorLogger.randomInt(0, 9);
-    this.loadingFishImage = ErrorLogger.loadImage(new StringBuffer().append("/fish").append(fishIndex).append(".png").toString());
+    this.loadingFishImage = ErrorLogger.loadImage("/fish" + fishIndex + ".png");
     this.transitionTarget = target;
     this.screenState = 31;
   }
@@ -3422,9 +3422,9 @@ public class FishingCanvas extends Canvas
         System.gc();
       } else if (step == 100) {
         if (this.reloadMode != 0) {
-          this.gameBgImage = ErrorLogger.loadImage(new StringBuffer().append("/bg").append(bgIndex[this.currentStage]).append(".png").toString());
-          this.waterBackImage = ErrorLogger.loadImage(new StringBuffer().append("/waterBack").append(bgIndex[this.currentStage]).append(".png").toString());
-          this.waterFrontImage = ErrorLogger.loadImage(new StringBuffer().append("/waterFront").append(bgIndex[this.currentStage]).append(".png").toString());
+          this.gameBgImage = ErrorLogger.loadImage("/bg" + bgIndex[this.currentStage] + ".png");
+          this.waterBackImage = ErrorLogger.loadImage("/waterBack" + bgIndex[this.currentStage] + ".png");
+          this.waterFrontImage = ErrorLogger.loadImage("/waterFront" + bgIndex[this.currentStage] + ".png");
           if (this.currentStage == 10) {
             this.tipImages = new Image[3];
             this.tipImages[0] = ErrorLogger.loadImage("/tip1.png");
@@ -3434,14 +3434,14 @@ public class FishingCanvas extends Canvas
           for (int i = 0; i < stageFishTypes[this.currentStage].length; i++) {
             byte type = stageFishTypes[this.currentStage][i];
             if (this.fishImages[type] == null)
-              this.fishImages[type] = ErrorLogger.loadImage(new StringBuffer().append("/fish").append(type).append(".png").toString());
+              this.fishImages[type] = ErrorLogger.loadImage("/fish" + type + ".png");
           }
           this.sharkImage = ErrorLogger.loadImage("/shark.png");
           loadGameAssets();
         }
       } else if (step == 120) {
         if (this.gameBgImage == null) {
-          this.gameBgImage = ErrorLogger.loadImage(new StringBuffer().append("/bg").append(bgIndex[this.currentStage]).append(".png").toString());
+          this.gameBgImage = ErrorLogger.loadImage("/bg" + bgIndex[this.currentStage] + ".png");
           return 120;
         }
       } else if (step == 140) {
