@@ -16,7 +16,7 @@ public class Boat {
 	static final int DRAFT = 10; // 船身吃水
 	static final int ROD_TIP = 6;
 
-	int gameMode;
+	int playerType;
 	Image image;
 	int x;
 	int y;
@@ -37,12 +37,12 @@ public class Boat {
 	int sprayTimer;
 	int sprayX;
 
-	public Boat(int gameMode) {
-		this.gameMode = gameMode;
+	public Boat(int playerType) {
+		this.playerType = playerType;
 	}
 
 	public void loadLevel(int level) {
-		image = ErrorLogger.loadImage("/boat" + gameMode + level + ".png");
+		image = ErrorLogger.loadImage("/boat" + playerType + level + ".png");
 		width = image.getWidth();
 		height = image.getHeight();
 		setDirection(direction);

@@ -87,7 +87,7 @@ public class FishingCanvas extends Canvas
   Image waterFrontImage;
   Image bankSideImage;
   Image bucketImage;
-  boolean nearHook;
+  boolean nearBucket;
   Image[] obstacleImages = new Image[2];
   int[] obstacleX = new int[2];
   int[] obstacleDelay = new int[2];
@@ -141,7 +141,7 @@ public class FishingCanvas extends Canvas
 
   int stageLevel;
   int currentStage;
-  int gameMode;
+  int playerType;
   int boatLevel;
   int score;
   int goalScore;
@@ -174,7 +174,7 @@ public class FishingCanvas extends Canvas
   int magnetTimer;
   boolean freshGame = true;
   byte eventStage;
-  boolean hookedFish;
+  boolean sharkInView;
   int sharkTimer;
   int sharkFrame;
   boolean sharkWarning;
@@ -187,7 +187,7 @@ public class FishingCanvas extends Canvas
   Image femaleImage;
   boolean delivered;
   boolean survivalUnlocked;
-  int maxStageSaved;
+  int maxBoatLevel;
   byte maxDiver = -1;
   byte diverSaved = -1;
   boolean showSurvivalNotice;
@@ -229,9 +229,9 @@ public class FishingCanvas extends Canvas
   boolean magnetPulse;
   int magnetCount;
   int magnetSaved;
-  int magnetSavedLast;
+  int magnetSavedSurvival;
   int coinsSaved;
-  int coinsSavedLast;
+  int coinsSavedSurvival;
   boolean hasPurchased;
   private String gameId = "GAME_ID";
 
@@ -276,11 +276,11 @@ public class FishingCanvas extends Canvas
         byte[] data = store.getRecord(1);
         bais = new ByteArrayInputStream(data);
         dis = new DataInputStream(bais);
-        this.gameMode = dis.readInt();
+        this.playerType = dis.readInt();
         this.boatLevel = dis.readInt();
         this.stageLevel = dis.readInt();
         this.coinsSaved = dis.readInt();
-        this.coinsSavedLast = dis.readInt();
+        this.coinsSavedSurvival = dis.readInt();
         this.diverSaved = dis.readByte();
         this.hasDiver = dis.readBoolean();
         this.hasPurchased = dis.readBoolean();
@@ -288,8 +288,8 @@ public class FishingCanvas extends Canvas
         this.survivalUnlocked = dis.readBoolean();
         this.stageCount = dis.readInt();
         this.magnetSaved = dis.readInt();
-        this.magnetSavedLast = dis.readInt();
-        this.maxStageSaved = dis.readInt();
+        this.magnetSavedSurvival = dis.readInt();
+        this.maxBoatLevel = dis.readInt();
         this.maxDiver = dis.readByte();
         if (this.survivalUnlocked) {
           this.showSurvivalNotice = false;
@@ -329,15 +329,15 @@ public class FishingCanvas extends Canvas
       store = RecordStore.openRecordStore("fishrec", true);
       baos = new ByteArrayOutputStream();
       dos = new DataOutputStream(baos);
-      dos.writeInt(this.gameMode);
+      dos.writeInt(this.playerType);
       dos.writeInt(this.boatLevel);
       dos.writeInt(this.stageLevel);
       if (this.currentStage == 11)
-        this.coinsSavedLast = this.coins;
+        this.coinsSavedSurvival = this.coins;
       else
         this.coinsSaved = this.coins;
       dos.writeInt(this.coinsSaved);
-      dos.writeInt(this.coinsSavedLast);
+      dos.writeInt(this.coinsSavedSurvival);
       dos.writeByte(this.diverSaved);
       dos.writeBoolean(this.hasDiver);
       dos.writeBoolean(this.hasPurchased);
@@ -345,18 +345,18 @@ public class FishingCanvas extends Canvas
       dos.writeBoolean(this.survivalUnlocked);
       dos.writeInt(this.stageCount);
       if (this.currentStage == 11)
-        this.magnetSavedLast = this.magnetCount;
+        this.magnetSavedSurvival = this.magnetCount;
       else
         this.magnetSaved = this.magnetCount;
       dos.writeInt(this.magnetSaved);
-      dos.writeInt(this.magnetSavedLast);
-      if (this.boatLevel > this.maxStageSaved) {
-        this.maxStageSaved = this.boatLevel;
+      dos.writeInt(this.magnetSavedSurvival);
+      if (this.boatLevel > this.maxBoatLevel) {
+        this.maxBoatLevel = this.boatLevel;
       }
       if (this.diverType > this.maxDiver) {
         this.maxDiver = this.diverType;
       }
-      dos.writeInt(this.maxStageSaved);
+      dos.writeInt(this.maxBoatLevel);
       dos.writeByte(this.maxDiver);
       dos.flush();
       baos.flush();
@@ -510,7 +510,7 @@ public class FishingCanvas extends Canvas
       long startTime = System.currentTimeMillis();
       try {
         handleInput();
-        releaseHook();
+        handleRelease();
         ErrorLogger.advance();
         updateScreen();
         repaint();
@@ -701,9 +701,9 @@ public class FishingCanvas extends Canvas
       }
     }
     if ((this.boat.hookState == 0) && ((this.boat.x < 40 - bounds.x) || (this.boat.x < 40 - bounds.x + 15)) && (this.boat.catchCount > 0))
-      this.nearHook = true;
+      this.nearBucket = true;
     else {
-      this.nearHook = false;
+      this.nearBucket = false;
     }
     this.boat.update();
   }
@@ -788,7 +788,7 @@ public class FishingCanvas extends Canvas
     if (this.spawnFlag)
     {
       this.sharkCycle += 1;
-      if ((!this.sharkWarning) && (!this.hookedFish) && (this.spawnTimer >= 8)) {
+      if ((!this.sharkWarning) && (!this.sharkInView) && (this.spawnTimer >= 8)) {
         this.spawnTimer = 0;
         int index = ErrorLogger.randomInt(0, stageFishTypes[this.currentStage].length - 1);
         byte type = stageFishTypes[this.currentStage][index];
@@ -802,7 +802,7 @@ public class FishingCanvas extends Canvas
         spawnFish(type, x, y, (byte)direction);
       }
     }
-    else if ((!this.hookedFish) && (this.spawnTimer >= fishSpawnInterval[this.currentStage]))
+    else if ((!this.sharkInView) && (this.spawnTimer >= fishSpawnInterval[this.currentStage]))
     {
       this.spawnTimer = 0;
       int index = ErrorLogger.randomInt(0, stageFishTypes[this.currentStage].length - 1);
@@ -893,20 +893,20 @@ public class FishingCanvas extends Canvas
           {
             if (((fish.direction == 3) && (fish.x - this.cameraX > -100) && (fish.x - this.cameraX < 320)) || ((fish.direction == 2) && (fish.x - this.cameraX > -50) && (fish.x - this.cameraX < 320)))
             {
-              this.hookedFish = true;
+              this.sharkInView = true;
               this.sharkWarning = true;
             }
             else {
-              this.hookedFish = false;
+              this.sharkInView = false;
             }
           }
           else if (((fish.direction == 3) && (fish.x - this.cameraX > 0) && (fish.x - this.cameraX < 320)) || ((fish.direction == 2) && (fish.x - this.cameraX > 0) && (fish.x - this.cameraX < 220)))
           {
-            this.hookedFish = true;
+            this.sharkInView = true;
             this.sharkWarning = true;
           }
           else {
-            this.hookedFish = false;
+            this.sharkInView = false;
           }
           if (this.magnetActive) {
             if (this.magnetTimer > 400) {
@@ -964,7 +964,7 @@ public class FishingCanvas extends Canvas
     }
 
     if ((this.currentStage == 10) && (this.eventStage < 2)) {
-      if ((!this.hookedFish) && ((this.eventStage == 1) || (this.eventStage == 2))) {
+      if ((!this.sharkInView) && ((this.eventStage == 1) || (this.eventStage == 2))) {
         this.sharkTimer += 1;
         if (this.sharkTimer == sharkSpawnDelay[this.currentStage]) {
           int x = -60;
@@ -1193,7 +1193,7 @@ public class FishingCanvas extends Canvas
   }
 
   public void updateGame() {
-    if ((this.currentStage == 10) && (((this.eventStage == 2) && (this.hookedFish)) || (this.eventStage == 4) || (this.eventStage == 6)))
+    if ((this.currentStage == 10) && (((this.eventStage == 2) && (this.sharkInView)) || (this.eventStage == 4) || (this.eventStage == 6)))
       return;
     for (int i = 0; i < this.eatEffects.size(); i++) {
       EatEffect eatEffect = (EatEffect)this.eatEffects.elementAt(i);
@@ -1528,7 +1528,7 @@ public class FishingCanvas extends Canvas
           startPurchase((byte)2);
         }
       }
-      if ((this.nearHook) && (ScreenState.consumeAction(12, true))) {
+      if ((this.nearBucket) && (ScreenState.consumeAction(12, true))) {
         this.boat.deliver();
         this.delivered = true;
         this.deliverFlag = false;
@@ -1540,7 +1540,7 @@ public class FishingCanvas extends Canvas
             this.magnetFadeTimer = 0;
             this.magnetPulse = true;
             this.magnetCount -= 1;
-            this.hookedFish = false;
+            this.sharkInView = false;
             this.eventStage = 3;
           } else if ((this.eventStage > 2) && (this.eventStage != 4)) {
             if (this.magnetCount > 0) {
@@ -1557,7 +1557,7 @@ public class FishingCanvas extends Canvas
           this.magnetFadeTimer = 0;
           this.magnetPulse = true;
           this.magnetCount -= 1;
-          this.hookedFish = false;
+          this.sharkInView = false;
         } else {
           showAlert("您已经没有魔幻磁铁道具可以使用！");
         }
@@ -1684,9 +1684,9 @@ public class FishingCanvas extends Canvas
       }
       if ((!isOkPressed()) && (!ScreenState.consumeAction(9, true)))
         break;
-      this.gameMode = this.playerSelect;
+      this.playerType = this.playerSelect;
       this.stageLevel = 0;
-      if ((this.gameMode == 1) && (!this.hasPurchased)) {
+      if ((this.playerType == 1) && (!this.hasPurchased)) {
         showLockedRoleDialog();
         return;
       }
@@ -1877,7 +1877,7 @@ public class FishingCanvas extends Canvas
     this.dialog = new TextDialog("剧情未开启，不能选择该角色继续游戏，请按确认键返回！", screenWidth - 50, height, fontHeight, 2, font);
   }
 
-  public void releaseHook() {
+  public void handleRelease() {
     if (!ScreenState.hasRelease())
       return;
     if (this.screenState == 5) {
@@ -1901,7 +1901,7 @@ public class FishingCanvas extends Canvas
     int bankY = 120 - this.cameraY;
     ErrorLogger.drawImage(graphics, this.bankSideImage, -this.cameraX, bankY, 0);
     int bucketFrame = 0;
-    if ((this.nearHook) || (this.boat.state == 3)) {
+    if ((this.nearBucket) || (this.boat.state == 3)) {
       bucketFrame = 1;
     }
     ErrorLogger.drawFrame(graphics, this.bucketImage, bucketFrame, this.bucketImage.getWidth() >> 1, this.bucketImage.getHeight(), 0, -this.cameraX, bankY - 35);
@@ -1928,7 +1928,7 @@ public class FishingCanvas extends Canvas
         ErrorLogger.drawFrame(graphics, this.fishHandupImage, frame, this.fishHandupImage.getWidth() / 5, this.fishHandupImage.getHeight(), 0, boatX - (boatX - targetX) * frame / 4, handupY[frame] - this.cameraY);
       }
     }
-    if ((this.nearHook) && ((ErrorLogger.frameCounter & 4) < 2)) {
+    if ((this.nearBucket) && ((ErrorLogger.frameCounter & 4) < 2)) {
       ScreenState.resetClip(graphics);
       ErrorLogger.drawImage(graphics, this.handupImage, 0, bankY - 25 - this.handupImage.getHeight(), 0);
     }
@@ -1993,12 +1993,12 @@ public class FishingCanvas extends Canvas
       int tipY = 150;
       switch (this.eventStage) {
       case 1:
-        if ((this.hookedFish) && ((ErrorLogger.frameCounter >> 2) % 4 != 3)) {
+        if ((this.sharkInView) && ((ErrorLogger.frameCounter >> 2) % 4 != 3)) {
           graphics.drawImage(this.tipImages[0], 160, tipY, Graphics.HCENTER | Graphics.TOP);
         }
         break;
       case 2:
-        if ((this.hookedFish) && ((ErrorLogger.frameCounter >> 2) % 4 != 3)) {
+        if ((this.sharkInView) && ((ErrorLogger.frameCounter >> 2) % 4 != 3)) {
           ScreenState.resetClip(graphics);
           graphics.drawImage(this.tipImages[1], 160, tipY, Graphics.HCENTER | Graphics.TOP);
         }
@@ -2018,7 +2018,7 @@ public class FishingCanvas extends Canvas
         break;
       }
     }
-    if ((this.boat.catchCount >= this.boat.capacity) && (!this.nearHook) && (!this.delivered) && ((!this.hookedFish) || (this.eventStage != 2)) && (this.eventStage != 4) && (this.eventStage != 6)) {
+    if ((this.boat.catchCount >= this.boat.capacity) && (!this.nearBucket) && (!this.delivered) && ((!this.sharkInView) || (this.eventStage != 2)) && (this.eventStage != 4) && (this.eventStage != 6)) {
       if (this.diver != null) {
         if ((this.diver.controlMode != 1) && (this.currentStage == 10) && ((ErrorLogger.frameCounter >> 2) % 4 != 3)) {
           graphics.setClip(0, 150, 320, 40);
@@ -2363,8 +2363,8 @@ public class FishingCanvas extends Canvas
       graphics.drawString("恭喜通关", 160, 120 - fontHeight - 10, Graphics.HCENTER | Graphics.TOP);
       if (this.showSurvivalNotice) {
         this.survivalUnlocked = true;
-        this.coinsSavedLast = this.coins;
-        this.magnetSavedLast = this.magnetCount;
+        this.coinsSavedSurvival = this.coins;
+        this.magnetSavedSurvival = this.magnetCount;
         saveRecord();
         graphics.drawString("生存模式已开启", 160, 120, Graphics.HCENTER | Graphics.TOP);
       }
@@ -2630,15 +2630,15 @@ public class FishingCanvas extends Canvas
     if (this.score > 9999) {
       this.returnToMenuPending = true;
       showAlert("您已达到最高分数，恭喜您挑战成功，按确定键返回游戏主菜单！");
-      this.coinsSavedLast = this.coins;
-      this.magnetSavedLast = this.magnetCount;
+      this.coinsSavedSurvival = this.coins;
+      this.magnetSavedSurvival = this.magnetCount;
       saveRecord();
       this.bombIndex = 0;
       this.statsPending = true;
     } else if (this.score >= this.goalScore) {
       this.stageCount += 1;
-      this.coinsSavedLast = this.coins;
-      this.magnetSavedLast = this.magnetCount;
+      this.coinsSavedSurvival = this.coins;
+      this.magnetSavedSurvival = this.magnetCount;
       saveRecord();
       showAlert("您已达到目标分数，按确定键继续下一轮挑战！");
       this.goalScore += 50;
@@ -3003,7 +3003,7 @@ public class FishingCanvas extends Canvas
       this.shopUnlocked = false;
       this.cgImage = ErrorLogger.loadImage("/cg0.png");
     } else if (chapter == 1) {
-      this.hookedFish = false;
+      this.sharkInView = false;
       text = "\n\n       凯伦是鲁克的好友，经常帮助鲁克完成各项任务。在凯伦的帮助下，鲁克通过自己的双手，终于过上了富裕的生活。更令鲁克没有想到的是，富豪罗杰斯将自己美丽而又聪明的女儿嫁给了鲁克，而他的女儿，就是与鲁克朝夕相处的凯伦。";
       this.cgImage = ErrorLogger.loadImage("/cg1.png");
     }
@@ -3100,13 +3100,13 @@ public class FishingCanvas extends Canvas
             this.tipImages[i] = ErrorLogger.loadImage("/tip" + (i + 1) + ".png");
           }
         }
-        this.boat = new Boat(this.gameMode);
+        this.boat = new Boat(this.playerType);
         return 40;
       }
       if (step == 40) {
         if (this.currentStage == 10) {
           this.boatLevel = 2;
-          this.hookedFish = false;
+          this.sharkInView = false;
           this.coins = 400;
           return 60;
         }
@@ -3116,19 +3116,19 @@ public class FishingCanvas extends Canvas
       }
       if (step == 60) {
         if (this.currentStage == 11) {
-          this.boatLevel = this.maxStageSaved;
+          this.boatLevel = this.maxBoatLevel;
           this.boat.loadLevel(this.boatLevel);
           this.boat.applyLevel(this.boatLevel);
           this.boat.setPosition(160 - (this.boat.width >> 1), 120);
           if (this.stageCount == 1) {
-            this.coins = this.coinsSavedLast;
-            if (this.magnetSavedLast < 2)
+            this.coins = this.coinsSavedSurvival;
+            if (this.magnetSavedSurvival < 2)
               this.magnetCount = 2;
             else
-              this.magnetCount = this.magnetSavedLast;
+              this.magnetCount = this.magnetSavedSurvival;
           } else {
-            this.coins = this.coinsSavedLast;
-            this.magnetCount = this.magnetSavedLast;
+            this.coins = this.coinsSavedSurvival;
+            this.magnetCount = this.magnetSavedSurvival;
           }
           this.diverType = this.maxDiver;
           if (this.diverType >= 0)

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class ScreenState {
-	public static int actionKey = -1;
-	public static int gameKey = -1;
+	public static int pressedKey = -1;
+	public static int releasedKey = -1;
 	public static final Font smallFont, largeFont;
 	public static int clipX, clipY, clipWidth, clipHeight;
 	public static Hashtable imageCache = new Hashtable();
@@ -92,41 +92,41 @@ public class ScreenState {
 
 	public static void pressKey(int keyCode) {
 		keyCode = Math.abs(keyCode);
-		actionKey = toActionIndex(keyCode);
-		if (actionKey < 0)
-			actionKey = toGameIndex(keyCode);
+		pressedKey = toActionIndex(keyCode);
+		if (pressedKey < 0)
+			pressedKey = toGameIndex(keyCode);
 	}
 
 	public static void releaseKey(int keyCode) {
 		keyCode = Math.abs(keyCode);
-		gameKey = toActionIndex(keyCode);
-		if (gameKey < 0)
-			gameKey = toGameIndex(keyCode);
+		releasedKey = toActionIndex(keyCode);
+		if (releasedKey < 0)
+			releasedKey = toGameIndex(keyCode);
 	}
 
 	public static final boolean hasAction() {
-		return actionKey >= 0 || FishingCanvas.lastKeyCode > 0
+		return pressedKey >= 0 || FishingCanvas.lastKeyCode > 0
 				|| FishingCanvas.lastKeyCode == -50;
 	}
 
 	public static final boolean hasRelease() {
-		return gameKey >= 0;
+		return releasedKey >= 0;
 	}
 
-	public static final boolean consumeAction(int index, boolean test) {
-		boolean flag = actionKey == index;
-		if (flag && test)
-			actionKey = -1;
+	public static final boolean consumeAction(int index, boolean consume) {
+		boolean flag = pressedKey == index;
+		if (flag && consume)
+			pressedKey = -1;
 		return flag;
 	}
 
 	public static void clearKeys() {
-		actionKey = -1;
-		gameKey = -1;
+		pressedKey = -1;
+		releasedKey = -1;
 	}
 
 	public static void notifyKeyPressed() {
-		gameKey = -1;
+		releasedKey = -1;
 	}
 
 	public static void resetClip(Graphics g) {

@@ -91,7 +91,7 @@ public class FishingTest extends GameTest {
 		press(DELIVER);
 		assertEquals("away from the bucket nothing is handed up", 0, num(boat(), "state"));
 		display().keyPressed(LEFT);
-		waitUntil("the boat at the bucket", () -> flag("nearHook"));
+		waitUntil("the boat at the bucket", () -> flag("nearBucket"));
 		display().keyReleased(LEFT);
 		press(DELIVER);
 		assertEquals(0, num(boat(), "catchCount"));

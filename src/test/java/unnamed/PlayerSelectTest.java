@@ -18,7 +18,7 @@ public class PlayerSelectTest extends GameTest {
 		press(OK, 11);
 		press(LEFT);
 		press(OK, 21);
-		assertEquals(0, num("gameMode"));
+		assertEquals(0, num("playerType"));
 		press(SOFT_RIGHT, 10);
 		billingPays(true);
 		press(OK, 11);
@@ -26,7 +26,7 @@ public class PlayerSelectTest extends GameTest {
 		closeAlert();
 		press(RIGHT);
 		press(OK, 21);
-		assertEquals(1, num("gameMode"));
-		assertEquals(1, num(savedGame(), "gameMode"));
+		assertEquals(1, num("playerType"));
+		assertEquals(1, num(savedGame(), "playerType"));
 	}
 }

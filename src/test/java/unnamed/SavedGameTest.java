@@ -22,7 +22,7 @@ public class SavedGameTest extends GameTest {
 		press(OK);
 		assertAlert("升级成功");
 		Object next = savedGame();
-		assertEquals(0, num(next, "gameMode"));
+		assertEquals(0, num(next, "playerType"));
 		assertEquals(1, num(next, "boatLevel"));
 		assertEquals(4, num(next, "stageLevel"));
 		assertEquals(300, num(next, "coinsSaved"));

@@ -44,7 +44,7 @@ public class SurvivalTest extends GameTest {
 		assertEquals(goal + 50, num("goalScore"));
 		assertEquals(2, num("stageCount"));
 
-		int survivalCoins = num("coinsSavedLast");
+		int survivalCoins = num("coinsSavedSurvival");
 		press(SOFT_LEFT, 6);
 		chooseItem("selectedIndex", 4);
 		waitForState(15);
@@ -61,6 +61,6 @@ public class SurvivalTest extends GameTest {
 		assertAlert("升级成功");
 		Object saved = savedGame();
 		assertEquals("the continued game's coins are saved as its own", num("coins"), num(saved, "coinsSaved"));
-		assertEquals("survival keeps its coins", survivalCoins, num(saved, "coinsSavedLast"));
+		assertEquals("survival keeps its coins", survivalCoins, num(saved, "coinsSavedSurvival"));
 	}
 }

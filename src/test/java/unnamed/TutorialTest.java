@@ -25,7 +25,7 @@ public class TutorialTest extends GameTest {
 		waitUntil("the shark warning", () -> flag("sharkWarning"));
 		timeTo(7, 10);
 		waitForEvent(2);
-		waitUntil("the shark to stop the game", () -> flag("hookedFish"));
+		waitUntil("the shark to stop the game", () -> flag("sharkInView"));
 		press(MAGNET);
 		waitForEvent(3);
 		assertEquals(2, num("magnetCount"));
