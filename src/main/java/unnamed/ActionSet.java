@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ActionSet {
-	public byte action_num;
-	public short s_t_frame[]; // 所有动作的帧总数
-	public Bounds t_frame[][]; // [动作总数][帧数]
+	public byte imageCount;
+	public short frameCounts[]; // 所有动作的帧总数
+	public Bounds frames[][]; // [动作总数][帧数]
 	public short action_part_total;
 	public ActionPart action[]; // 所有的动作
 	public short item_total;
@@ -68,30 +68,30 @@ public class ActionSet {
 	private static ActionSet readFrom(InputStream input, Image[] images) throws Exception {
 		ActionSet set = new ActionSet();
 		DataInputStream dataInputStream = new DataInputStream(input);
-		set.action_num = dataInputStream.readByte();
-		if (set.action_num != images.length) {
+		set.imageCount = dataInputStream.readByte();
+		if (set.imageCount != images.length) {
 			throw new Exception("Action Image Num Error");
 		}
 		
-		set.s_t_frame = new short[set.action_num];
-		set.t_frame = new Bounds[set.action_num][];
-		for (int j = 0; j < set.t_frame.length; j++) {
-			set.s_t_frame[j] = dataInputStream.readShort();
-			set.t_frame[j] = new Bounds[set.s_t_frame[j]];
-			for (int u = 0; u < set.t_frame[j].length; u++) {
-				set.t_frame[j][u] = new Bounds();
-				set.t_frame[j][u].x = dataInputStream.readShort();
-				set.t_frame[j][u].y = dataInputStream.readShort();
-				set.t_frame[j][u].width = dataInputStream.readByte() & 255;
-				set.t_frame[j][u].height = dataInputStream.readByte() & 255;
+		set.frameCounts = new short[set.imageCount];
+		set.frames = new Bounds[set.imageCount][];
+		for (int j = 0; j < set.frames.length; j++) {
+			set.frameCounts[j] = dataInputStream.readShort();
+			set.frames[j] = new Bounds[set.frameCounts[j]];
+			for (int u = 0; u < set.frames[j].length; u++) {
+				set.frames[j][u] = new Bounds();
+				set.frames[j][u].x = dataInputStream.readShort();
+				set.frames[j][u].y = dataInputStream.readShort();
+				set.frames[j][u].width = dataInputStream.readByte() & 255;
+				set.frames[j][u].height = dataInputStream.readByte() & 255;
 			}
 		}
 
 		set.action_part_total = dataInputStream.readShort();
 		set.action = new ActionPart[set.action_part_total];
 		for (int k = 0; k < set.action.length; k++) {
-			short s_num = (short) (dataInputStream.readByte() & 255);
-			set.action[k] = new ActionPart(s_num);
+			short count = (short) (dataInputStream.readByte() & 255);
+			set.action[k] = new ActionPart(count);
 			ActionPart part = set.action[k];
 			for (int u = 0; u < part.count; u++) {
 				part.imageIds[u] = dataInputStream.readByte();
@@ -147,8 +147,8 @@ public class ActionSet {
 		for (int i = 0; i < action.count; i++) {
 			byte imageId = action.imageIds[i];
 			short frameId = action.frameIds[i];
-			if (imageId < action_num && frameId < s_t_frame[imageId]) {
-				Bounds frame = t_frame[imageId][frameId];
+			if (imageId < imageCount && frameId < frameCounts[imageId]) {
+				Bounds frame = frames[imageId][frameId];
 				int dx = action.offsetX[i];
 				int transform = action.transforms[i];
 				if (mirrorDir) {

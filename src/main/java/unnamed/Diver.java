@@ -22,18 +22,18 @@ int verticalDir;
 static final int[] tb = { 2, 5, 8, 11, 14, 11, 8, 5, 2 };
 static final int[] frameSequence = { 0, 1, 2, 0, 3, 4 };
 
-public Diver(byte s_type) {
+public Diver(byte type) {
 	direction = 3;
 	verticalDir = 0;
-	sprite = ErrorLogger.loadImage("/scubaDiver" + (s_type + 1) + ".png");
+	sprite = ErrorLogger.loadImage("/scubaDiver" + (type + 1) + ".png");
 	width = sprite.getWidth() / 5;
 	height = sprite.getHeight();
-	switch (s_type) {
+	switch (type) {
 	case 0:
 	case 1:
 	case 2:
 	default:
-		speed = slowSpeeds[s_type];
+		speed = slowSpeeds[type];
 		x = 30;
 		y = 180;
 		controlMode = 0;

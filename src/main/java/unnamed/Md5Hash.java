@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class Md5Hash {
 	public final String hexDigest(String s) {
-		rst(); // 初始化内部变量
+		reset(); // 初始化内部变量
 		byte bytes[] = s.getBytes();
 		update(bytes, bytes.length); // 输入内容进行计算处理
 		byte lengthBytes[];
@@ -30,10 +30,10 @@ public final class Md5Hash {
 	}
 
 	public Md5Hash() {
-		rst();
+		reset();
 	}
 
-	private void rst() {
+	private void reset() {
 		count[0] = 0L;
 		count[1] = 0L;
 		state[0] = 0x67452301L;

@@ -10,13 +10,13 @@ public class MusicPlayer {
 
     public String musicPath = null;
 
-    public MusicPlayer(String r_musicPath, String mediaType, boolean r_loop) {
-        load(r_musicPath, mediaType, r_loop);
+    public MusicPlayer(String path, String mediaType, boolean loop) {
+        load(path, mediaType, loop);
     }
 
-    public void load(String r_musicPath, String mediaType, boolean r_loop) {
-        System.out.println("Load music: " + r_musicPath);
-        musicPath = r_musicPath;
+    public void load(String path, String mediaType, boolean loop) {
+        System.out.println("Load music: " + path);
+        musicPath = path;
 
         release();
         InputStream is = null;
@@ -24,7 +24,7 @@ public class MusicPlayer {
             is = "".getClass().getResourceAsStream(musicPath);
             this.player = Manager.createPlayer(is, mediaType);
             this.player.realize();
-            if (r_loop)
+            if (loop)
                 this.player.setLoopCount(-1);
             else
                 this.player.setLoopCount(1);
