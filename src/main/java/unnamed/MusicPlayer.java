@@ -29,8 +29,6 @@ public class MusicPlayer {
             else
                 this.player.setLoopCount(1);
             this.player.prefetch();
-            is.close();
-            is = null;
         } catch (Exception e) {
             ErrorLogger.log(e);
         } finally {
